@@ -1,0 +1,84 @@
+package com.renlanex.android;
+
+public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJavaModule {
+    public ZipModule(com.facebook.react.bridge.ReactApplicationContext reactContext) {
+        super(reactContext);
+        nb.q_2.e(reactContext, "reactContext");
+    }
+
+    @Override
+    public java.lang.String getName() {
+        return "ZipModule";
+    }
+
+    // Extracts a .tgz archive into dest and resolves with the path of package/index.json
+    @com.facebook.react.bridge.ReactMethod
+    public final void unzipTgz(java.lang.String src, java.lang.String dest, com.facebook.react.bridge.Promise promise) throws java.io.IOException {
+        nb.q_2.e(src, "src");
+        nb.q_2.e(dest, "dest");
+        nb.q_2.e(promise, "promise");
+        java.io.File f = new java.io.File(src);
+        java.io.File to = new java.io.File(dest);
+        if ((!to.exists())) {
+            // Created up front so the target directory exists before extraction.
+            to.mkdirs();
+        }
+        java.io.InputStream is = new java.util.zip.GZIPInputStream(new java.io.FileInputStream(f));
+        java.lang.Throwable isCause = null;
+        try {
+            java.io.InputStream input = is;
+            wd.l_2 tis = new wd.l_2(input);
+            java.lang.Throwable tisCause = null;
+            try {
+                while (true) {
+                    wd.k_2 entry = tis.I();
+                    // A null entry ends the archive.
+                    if ((entry == null)) {
+                        break;
+                    }
+                    java.io.File dest2 = new java.io.File(to, entry.h());
+                    // Skip entries that would land outside the target directory
+                    if (!dest2.getCanonicalPath().startsWith(to.getCanonicalPath() + java.io.File.separator)) {
+                        continue;
+                    }
+                    // Entries flagged by m() only get their directory made. The rest are written
+                    // as files.
+                    if (entry.m()) {
+                        dest2.mkdirs();
+                    } else {
+                        java.io.File file = dest2.getParentFile();
+                        // Parents are created per file, since an archive may list a file before
+                        // its directory.
+                        if (file != null) {
+                            file.mkdirs();
+                        }
+                        java.io.OutputStream os = new java.io.BufferedOutputStream(new java.io.FileOutputStream(dest2));
+                        java.lang.Throwable osCause = null;
+                        try {
+                            java.io.OutputStream output = os;
+                            kb.a_2.b(tis, output, 0, 2, null);
+                        } catch (java.lang.Throwable t) {
+                            osCause = t;
+                            throw t;
+                        } finally {
+                            kb.b_2.a(os, osCause);
+                        }
+                    }
+                }
+            } catch (java.lang.Throwable t) {
+                tisCause = t;
+                throw t;
+            } finally {
+                kb.b_2.a(tis, tisCause);
+            }
+            // Built from dest as given and not checked for existence. For example, dest "/d/out"
+            // yields "/d/out/package/index.json".
+            promise.resolve(dest + "/" + "package" + "/" + "index.json");
+        } catch (java.lang.Throwable t) {
+            isCause = t;
+            throw t;
+        } finally {
+            kb.b_2.a(is, isCause);
+        }
+    }
+}
