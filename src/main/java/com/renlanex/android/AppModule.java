@@ -6,7 +6,7 @@ package com.renlanex.android;
 public final class AppModule extends com.facebook.react.bridge.ReactContextBaseJavaModule {
     public AppModule(com.facebook.react.bridge.ReactApplicationContext reactContext) {
         super(reactContext);
-        nb.q_2.e(reactContext, "reactContext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reactContext, "reactContext");
     }
 
     @Override
@@ -16,7 +16,7 @@ public final class AppModule extends com.facebook.react.bridge.ReactContextBaseJ
 
     // Relaunches the app's launcher activity in a fresh task and kills the current process
     @com.facebook.react.bridge.ReactMethod
-    private final void restartApp() {
+    public final void restartApp() {
         android.content.pm.PackageManager pk = getReactApplicationContext().getPackageManager();
         android.content.Intent intent = pk.getLaunchIntentForPackage(getReactApplicationContext().getPackageName());
         // The restart-task intent clears the existing task, so the launcher activity comes up

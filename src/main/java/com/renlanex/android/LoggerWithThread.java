@@ -8,7 +8,7 @@ public final class LoggerWithThread extends com.renlanex.android.Logger {
 
     public LoggerWithThread(java.lang.String component) {
         super(component);
-        nb.q_2.e(component, "component");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(component, "component");
         this.component = component;
     }
 
@@ -25,19 +25,19 @@ public final class LoggerWithThread extends com.renlanex.android.Logger {
 
     @Override
     public void e(java.lang.String message) {
-        nb.q_2.e(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         super.e(thread() + message);
     }
 
     @Override
     public void w(java.lang.String message) {
-        nb.q_2.e(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         super.w(thread() + message);
     }
 
     @Override
     public void v(java.lang.String message) {
-        nb.q_2.e(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         super.v(thread() + message);
     }
 }

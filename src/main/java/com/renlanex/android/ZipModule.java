@@ -3,7 +3,7 @@ package com.renlanex.android;
 public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJavaModule {
     public ZipModule(com.facebook.react.bridge.ReactApplicationContext reactContext) {
         super(reactContext);
-        nb.q_2.e(reactContext, "reactContext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reactContext, "reactContext");
     }
 
     @Override
@@ -14,9 +14,9 @@ public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJ
     // Extracts a .tgz archive into dest and resolves with the path of package/index.json
     @com.facebook.react.bridge.ReactMethod
     public final void unzipTgz(java.lang.String src, java.lang.String dest, com.facebook.react.bridge.Promise promise) throws java.io.IOException {
-        nb.q_2.e(src, "src");
-        nb.q_2.e(dest, "dest");
-        nb.q_2.e(promise, "promise");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(src, "src");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dest, "dest");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(promise, "promise");
         java.io.File f = new java.io.File(src);
         java.io.File to = new java.io.File(dest);
         if ((!to.exists())) {
@@ -27,23 +27,23 @@ public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJ
         java.lang.Throwable isCause = null;
         try {
             java.io.InputStream input = is;
-            wd.l_2 tis = new wd.l_2(input);
+            org.apache.commons.compress.archivers.tar.TarArchiveInputStream tis = new org.apache.commons.compress.archivers.tar.TarArchiveInputStream(input);
             java.lang.Throwable tisCause = null;
             try {
                 while (true) {
-                    wd.k_2 entry = tis.I();
+                    org.apache.commons.compress.archivers.tar.TarArchiveEntry entry = tis.getNextEntry();
                     // A null entry ends the archive.
                     if ((entry == null)) {
                         break;
                     }
-                    java.io.File dest2 = new java.io.File(to, entry.h());
+                    java.io.File dest2 = new java.io.File(to, entry.getName());
                     // Skip entries that would land outside the target directory
                     if (!dest2.getCanonicalPath().startsWith(to.getCanonicalPath() + java.io.File.separator)) {
                         continue;
                     }
-                    // Entries flagged by m() only get their directory made. The rest are written
+                    // Directory entries only get their directory made. The rest are written
                     // as files.
-                    if (entry.m()) {
+                    if (entry.isDirectory()) {
                         dest2.mkdirs();
                     } else {
                         java.io.File file = dest2.getParentFile();
@@ -56,12 +56,12 @@ public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJ
                         java.lang.Throwable osCause = null;
                         try {
                             java.io.OutputStream output = os;
-                            kb.a_2.b(tis, output, 0, 2, null);
+                            kotlin.io.ByteStreamsKt.copyTo(tis, output, kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE);
                         } catch (java.lang.Throwable t) {
                             osCause = t;
                             throw t;
                         } finally {
-                            kb.b_2.a(os, osCause);
+                            kotlin.io.CloseableKt.closeFinally(os, osCause);
                         }
                     }
                 }
@@ -69,7 +69,7 @@ public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJ
                 tisCause = t;
                 throw t;
             } finally {
-                kb.b_2.a(tis, tisCause);
+                kotlin.io.CloseableKt.closeFinally(tis, tisCause);
             }
             // Built from dest as given and not checked for existence. For example, dest "/d/out"
             // yields "/d/out/package/index.json".
@@ -78,7 +78,7 @@ public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJ
             isCause = t;
             throw t;
         } finally {
-            kb.b_2.a(is, isCause);
+            kotlin.io.CloseableKt.closeFinally(is, isCause);
         }
     }
 }

@@ -1,0 +1,4 @@
+package com.facebook.react.uimanager;
+
+/** Stand-in for React Native's ReactShadowNode. */
+public interface ReactShadowNode {}
