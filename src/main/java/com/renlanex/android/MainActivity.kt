@@ -1,0 +1,5 @@
+package com.renlanex.android
+
+import com.facebook.react.ReactActivity
+
+class MainActivity : ReactActivity()
