@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.provider.Settings
+import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.renlanex.android.service.LocalVpnService
@@ -178,7 +179,7 @@ class VModuleTest {
         }
     }
 
-    private fun list(method: (com.facebook.react.bridge.Promise) -> Unit) = (call(method) as WritableNativeArray).toArrayList().map { it.toString() }
+    private fun list(method: (Promise) -> Unit) = (call(method) as WritableNativeArray).toArrayList().map { it.toString() }
 
     @Test
     fun getInstalledAppsListsOtherAppsWithACachedIcon() {
