@@ -2,8 +2,6 @@ package com.renlanex.android
 
 import com.facebook.react.bridge.WritableNativeMap
 import com.renlanex.android.service.LocalVpnService
-import org.apache.commons.compress.archivers.tar.TarArchiveEntry
-import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,7 +11,6 @@ import org.robolectric.shadows.ShadowVpnService
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.util.zip.GZIPOutputStream
 
 /** The start: the host starts the app, then calls the modules as the script side does. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,12 +30,7 @@ class Example {
         }
         val dir = RuntimeEnvironment.getApplication().cacheDir
         val tgz = File(dir, "package.tgz")
-        TarArchiveOutputStream(GZIPOutputStream(tgz.outputStream())).use { tar ->
-            val json = """{"name":"example"}""".toByteArray()
-            tar.putArchiveEntry(TarArchiveEntry("package/index.json").apply { size = json.size.toLong() })
-            tar.write(json)
-            tar.closeArchiveEntry()
-        }
+        writeTgz(tgz, "package/index.json" to """{"name":"example"}""")
         println("unzipTgz: " + call { module<ZipModule>().unzipTgz(tgz.path, File(dir, "out").path, it) })
 
         ShadowVpnService.setPrepareResult(null)

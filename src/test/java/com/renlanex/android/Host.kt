@@ -12,6 +12,8 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactContext
 import com.renlanex.android.service.LocalVpnService
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.util.zip.GZIPOutputStream
 
 // The host's part: Android (Robolectric) and React Native (the stand-in in stubs/) join the app.
 
@@ -71,7 +74,7 @@ class ShadowTunBuilder {
         ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
 }
 
-/** Android's part for the VPN: consent given, the service created, its binder bound and listed as running. */
+/** Android's part for the VPN: the service created, its binder bound and listed as running. */
 fun hostVpnService(): ServiceController<LocalVpnService> {
     val app = RuntimeEnvironment.getApplication()
     val controller = Robolectric.buildService(LocalVpnService::class.java).create()
@@ -89,3 +92,13 @@ fun deliverNextIntent(controller: ServiceController<LocalVpnService>): Intent {
     return generateSequence { app.nextStartedService }.first { it.action != null }
         .also { controller.get().onStartCommand(it, 0, 1) }
 }
+
+/** Writes a .tgz of (name, text) entries; a name ending in / is a directory. */
+fun writeTgz(file: File, vararg entries: Pair<String, String>) =
+    TarArchiveOutputStream(GZIPOutputStream(file.outputStream())).use { tar ->
+        for ((name, text) in entries) {
+            tar.putArchiveEntry(TarArchiveEntry(name).apply { size = text.length.toLong() })
+            tar.write(text.toByteArray())
+            tar.closeArchiveEntry()
+        }
+    }

@@ -3,8 +3,6 @@ package com.renlanex.android
 import android.content.Intent
 import android.util.Log
 import com.facebook.react.bridge.ReactApplicationContext
-import org.apache.commons.compress.archivers.tar.TarArchiveEntry
-import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -17,7 +15,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.security.Permission
-import java.util.zip.GZIPOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class ModulesTest {
@@ -30,15 +27,7 @@ class ModulesTest {
     @Test
     fun unzipTgzExtractsUnderDestAndSkipsEntriesThatWouldLeaveIt() {
         val tgz = File(app.cacheDir, "p.tgz")
-        TarArchiveOutputStream(GZIPOutputStream(tgz.outputStream())).use { tar ->
-            tar.putArchiveEntry(TarArchiveEntry("package/assets/"))
-            tar.closeArchiveEntry()
-            for ((name, text) in listOf("../escaped.json" to "x", "package/index.json" to "{}")) {
-                tar.putArchiveEntry(TarArchiveEntry(name).apply { size = text.length.toLong() })
-                tar.write(text.toByteArray())
-                tar.closeArchiveEntry()
-            }
-        }
+        writeTgz(tgz, "package/assets/" to "", "../escaped.json" to "x", "package/index.json" to "{}")
         val dest = File(app.cacheDir, "out/in")
         assertEquals("$dest/package/index.json", call { module<ZipModule>().unzipTgz(tgz.path, dest.path, it) })
         assertEquals("{}", File(dest, "package/index.json").readText())
