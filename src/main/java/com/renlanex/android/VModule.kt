@@ -187,7 +187,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
         // Kept so onActivityResult can settle the promise after the consent dialog closes.
         permissionCallback = promise
         getActivity()
-        val activity = currentActivity ?: return
+        val activity = currentActivity ?: return promise.reject("no activity")
         // prepare returns null when VPN consent is already granted; otherwise it returns the
         // consent dialog intent. The options are stored first so that startService, run now or
         // from onActivityResult, sees them. The map must hold config, homeDir, logLevel and
@@ -474,11 +474,15 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
         Thread {
             val gson = Gson()
             val listType = object : TypeToken<List<Inbound>>() {}.type
-            val inbounds = gson.fromJson<List<Inbound>>(data, listType)
+            val inbounds = try {
+                gson.fromJson<List<Inbound>>(data, listType)
+            } catch (e: Exception) {
+                null
+            }
 
             CoroutineScope(Dispatchers.IO).launch {
-                // Only ping the first inbound in the list
-                val firstInbound = inbounds[0] // Get the first inbound
+                // Only ping the first inbound in the list. An empty or unreadable list rejects.
+                val firstInbound = inbounds?.firstOrNull() ?: return@launch promise.reject("no inbound to ping")
                 try {
                     val deferredList: List<Deferred<Long?>> = firstInbound.inbound.split(",").map { ipPort ->
                         async {

@@ -23,9 +23,12 @@ public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJ
             // Created up front so the target directory exists before extraction.
             to.mkdirs();
         }
-        java.io.InputStream is = new java.util.zip.GZIPInputStream(new java.io.FileInputStream(f));
+        java.io.InputStream fis = null;
+        java.io.InputStream is = null;
         java.lang.Throwable isCause = null;
         try {
+            fis = new java.io.FileInputStream(f);
+            is = new java.util.zip.GZIPInputStream(fis);
             java.io.InputStream input = is;
             org.apache.commons.compress.archivers.tar.TarArchiveInputStream tis = new org.apache.commons.compress.archivers.tar.TarArchiveInputStream(input);
             java.lang.Throwable tisCause = null;
@@ -74,11 +77,16 @@ public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJ
             // Built from dest as given and not checked for existence. For example, dest "/d/out"
             // yields "/d/out/package/index.json".
             promise.resolve(dest + "/" + "package" + "/" + "index.json");
+        } catch (java.lang.Exception e) {
+            // A missing or unreadable source, or a failed write, rejects the call.
+            isCause = e;
+            promise.reject(e.getMessage());
         } catch (java.lang.Throwable t) {
             isCause = t;
             throw t;
         } finally {
-            kotlin.io.CloseableKt.closeFinally(is, isCause);
+            // The gzip stream closes the file with it; when gzip failed, the file is closed alone.
+            kotlin.io.CloseableKt.closeFinally(is != null ? is : fis, isCause);
         }
     }
 }

@@ -36,6 +36,17 @@ class ModulesTest {
     }
 
     @Test
+    fun unzipTgzRejectsAMissingSourceAndAFailedWrite() {
+        val zip = module<ZipModule>()
+        assertTrue(call { zip.unzipTgz(File(app.cacheDir, "none.tgz").path, app.cacheDir.path, it) } is Rejected)
+        val tgz = File(app.cacheDir, "p.tgz")
+        writeTgz(tgz, "package/index.json" to "{}")
+        // A file stands where the target directory should be, so the entry can't be written.
+        val dest = File(app.cacheDir, "taken").apply { writeText("") }
+        assertTrue(call { zip.unzipTgz(tgz.path, dest.path, it) } is Rejected)
+    }
+
+    @Test
     fun restartAppRelaunchesTheLauncherInAFreshTaskThenExits() {
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}

@@ -166,6 +166,9 @@ class VModuleTest {
         }
         val unreachable = """[{"nodeID":"n1","id":"7","inbound":"127.0.0.1:$closed"}]"""
         assertEquals("""[{"first":"n1:7","second":-1}]""", call { vModule.pingAll(unreachable, it) })
+        for (noNode in listOf("[]", "not a list")) {
+            assertTrue(noNode, call { vModule.pingAll(noNode, it) } is Rejected)
+        }
     }
 
     private fun closedPort() = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
