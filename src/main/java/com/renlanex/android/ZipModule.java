@@ -19,7 +19,7 @@ public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJ
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(promise, "promise");
         java.io.File f = new java.io.File(src);
         java.io.File to = new java.io.File(dest);
-        if ((!to.exists())) {
+        if (!to.exists()) {
             // Created up front so the target directory exists before extraction.
             to.mkdirs();
         }
@@ -29,37 +29,35 @@ public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJ
         try {
             fis = new java.io.FileInputStream(f);
             is = new java.util.zip.GZIPInputStream(fis);
-            java.io.InputStream input = is;
-            org.apache.commons.compress.archivers.tar.TarArchiveInputStream tis = new org.apache.commons.compress.archivers.tar.TarArchiveInputStream(input);
+            org.apache.commons.compress.archivers.tar.TarArchiveInputStream tis = new org.apache.commons.compress.archivers.tar.TarArchiveInputStream(is);
             java.lang.Throwable tisCause = null;
             try {
                 while (true) {
                     org.apache.commons.compress.archivers.tar.TarArchiveEntry entry = tis.getNextEntry();
                     // A null entry ends the archive.
-                    if ((entry == null)) {
+                    if (entry == null) {
                         break;
                     }
-                    java.io.File dest2 = new java.io.File(to, entry.getName());
+                    java.io.File target = new java.io.File(to, entry.getName());
                     // Skip entries that would land outside the target directory
-                    if (!dest2.getCanonicalPath().startsWith(to.getCanonicalPath() + java.io.File.separator)) {
+                    if (!target.getCanonicalPath().startsWith(to.getCanonicalPath() + java.io.File.separator)) {
                         continue;
                     }
                     // Directory entries only get their directory made. The rest are written
                     // as files.
                     if (entry.isDirectory()) {
-                        dest2.mkdirs();
+                        target.mkdirs();
                     } else {
-                        java.io.File file = dest2.getParentFile();
+                        java.io.File parent = target.getParentFile();
                         // Parents are created per file, since an archive may list a file before
                         // its directory.
-                        if (file != null) {
-                            file.mkdirs();
+                        if (parent != null) {
+                            parent.mkdirs();
                         }
-                        java.io.OutputStream os = new java.io.BufferedOutputStream(new java.io.FileOutputStream(dest2));
+                        java.io.OutputStream os = new java.io.BufferedOutputStream(new java.io.FileOutputStream(target));
                         java.lang.Throwable osCause = null;
                         try {
-                            java.io.OutputStream output = os;
-                            kotlin.io.ByteStreamsKt.copyTo(tis, output, kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE);
+                            kotlin.io.ByteStreamsKt.copyTo(tis, os, kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE);
                         } catch (java.lang.Throwable t) {
                             osCause = t;
                             throw t;
@@ -76,7 +74,7 @@ public final class ZipModule extends com.facebook.react.bridge.ReactContextBaseJ
             }
             // Built from dest as given and not checked for existence. For example, dest "/d/out"
             // yields "/d/out/package/index.json".
-            promise.resolve(dest + "/" + "package" + "/" + "index.json");
+            promise.resolve(dest + "/package/index.json");
         } catch (java.lang.Exception e) {
             // A missing or unreadable source, or a failed write, rejects the call.
             isCause = e;
