@@ -13,12 +13,12 @@ public final class TunnelAppPackage implements ReactPackage {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reactContext, "reactContext");
         // Each call builds fresh instances sharing one context. A new native module is visible to
         // scripts only once added to this array.
-        return CollectionsKt.toMutableList((java.util.Collection) CollectionsKt.listOf(new com.facebook.react.bridge.ReactContextBaseJavaModule[]{new com.renlanex.android.VModule(reactContext), new com.renlanex.android.DnsModule(reactContext), new com.renlanex.android.ZipModule(reactContext), new com.renlanex.android.AppModule(reactContext), new com.renlanex.android.PermissionModule(reactContext)}));
+        return CollectionsKt.toMutableList(CollectionsKt.listOf(new com.facebook.react.bridge.ReactContextBaseJavaModule[]{new com.renlanex.android.VModule(reactContext), new com.renlanex.android.DnsModule(reactContext), new com.renlanex.android.ZipModule(reactContext), new com.renlanex.android.AppModule(reactContext), new com.renlanex.android.PermissionModule(reactContext)}));
     }
 
     @Override
-    public java.util.List<com.facebook.react.uimanager.ViewManager<android.view.View, com.facebook.react.uimanager.ReactShadowNode>> createViewManagers(com.facebook.react.bridge.ReactApplicationContext p0) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
+    public java.util.List<com.facebook.react.uimanager.ViewManager<android.view.View, com.facebook.react.uimanager.ReactShadowNode>> createViewManagers(com.facebook.react.bridge.ReactApplicationContext reactContext) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reactContext, "reactContext");
         // There are no custom views, so the list is empty.
         return new java.util.ArrayList();
     }
