@@ -9,7 +9,7 @@ import android.os.Binder;
 public interface IVpnService extends android.os.IInterface {
     public static final java.lang.String DESCRIPTOR = "com.renlanex.android.IVpnService";
     public java.lang.String reload(java.lang.String uri) throws android.os.RemoteException;
-    public void setServiceStay(boolean streenOn) throws android.os.RemoteException;
+    public void setServiceStay(boolean serviceStay) throws android.os.RemoteException;
     public long getStartAt();
     public int getStatus();
 
@@ -20,7 +20,7 @@ public interface IVpnService extends android.os.IInterface {
         }
 
         @Override
-        public void setServiceStay(boolean streenOn) {}
+        public void setServiceStay(boolean serviceStay) {}
 
         @Override
         public long getStartAt() {
@@ -177,12 +177,12 @@ public interface IVpnService extends android.os.IInterface {
                 return _result;
             }
             @Override
-            public void setServiceStay(boolean streenOn) throws android.os.RemoteException {
+            public void setServiceStay(boolean serviceStay) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(((streenOn) ? (1) : (0)));
+                    _data.writeInt(((serviceStay) ? (1) : (0)));
                     mRemote.transact(Stub.TRANSACTION_setServiceStay, _data, _reply, 0);
                     _reply.readException();
                 } finally {

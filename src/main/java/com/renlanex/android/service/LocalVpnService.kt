@@ -37,7 +37,7 @@ class LocalVpnService : VpnService() {
 
         override fun reload(uri: String): String = engine.reload(uri)
 
-        override fun setServiceStay(streenOn: Boolean) = serviceStay(streenOn)
+        override fun setServiceStay(serviceStay: Boolean) = serviceStay(serviceStay)
     }
 
     // The system binds with the VpnService action and gets the platform's binder; VModule gets ours.
