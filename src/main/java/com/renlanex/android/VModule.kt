@@ -558,8 +558,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
             val (host, port) = parseAddress(address) ?: return null
             val start = System.currentTimeMillis()
             socket.connect(InetSocketAddress(host, port.toInt()), 2000)
-            val time = System.currentTimeMillis() - start
-            time
+            System.currentTimeMillis() - start
         } catch (e: Exception) {
             // Failures are held back for two seconds before returning null. This lets a reachable
             // address still win the select in pingAll. For example, one address fails at 100 ms
@@ -638,7 +637,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
                     // Skip current application
                     if (packageInfo.packageName == reactApplicationContext.packageName) continue
                     // Skip system applications
-                    if ((packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) == 1 || packageInfo.applicationInfo == null) continue
+                    if ((packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM || packageInfo.applicationInfo == null) continue
                     appsArray.pushString(packageInfo.packageName)
                 }
 
@@ -659,7 +658,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
         Thread {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that it is
             // treated as granted.
-            val isGranted = if (Build.VERSION.SDK_INT >= 33) {
+            val isGranted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ContextCompat.checkSelfPermission(reactApplicationContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
             } else {
                 true
@@ -673,7 +672,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
     fun requestNotificationPermission(promise: Promise) {
         Thread {
             val currentActivity = reactApplicationContext.currentActivity
-            val result = if (Build.VERSION.SDK_INT >= 33) {
+            val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (currentActivity == null) {
                     false
                 } else {
@@ -719,7 +718,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
         val i: Intent = Intent()
         // From API 26 the package is passed under the platform extra key. Older versions read
         // app_package and app_uid.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             i.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             i.putExtra("android.provider.extra.APP_PACKAGE", activity.packageName)
         } else {
@@ -743,7 +742,7 @@ class VModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
 
                 for (packageInfo in packages) {
                     // Skip system applications
-                    if ((packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) == 1) continue
+                    if ((packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) continue
 
                     // Skip current application
                     if (packageInfo.packageName == reactApplicationContext.packageName) continue
